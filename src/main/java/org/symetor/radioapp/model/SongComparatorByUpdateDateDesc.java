@@ -1,0 +1,15 @@
+package org.symetor.radioapp.model;
+
+import java.util.Comparator;
+
+/**
+ * Orders newest first.
+ */
+public class SongComparatorByUpdateDateDesc implements Comparator<Song> {
+
+    @Override
+    public int compare(Song l, Song r) {
+        // Swapped arguments turn the ascending compareByDistance into descending order.
+        return r.compareByDistance(l);
+    }
+}

@@ -1,0 +1,35 @@
+package org.symetor.radioapp.service;
+
+import android.content.Context;
+
+import com.facebook.Profile;
+import com.google.firebase.iid.FirebaseInstanceId;
+import com.google.firebase.iid.FirebaseInstanceIdService;
+
+import org.symetor.radioapp.components.PrefUtil;
+import org.symetor.radioapp.components.Utils;
+
+public class FirebaseIDService extends FirebaseInstanceIdService {
+
+	@Override
+	public void onTokenRefresh() {
+		sendRegistrationToServer(this);
+	}
+
+	public static void sendRegistrationToServer(Context context) {
+		PrefUtil prefUtil = new PrefUtil(context);
+
+		String refreshedToken = null;
+		if(prefUtil.getBooleanPreference("pref_notification_allowed"))
+			refreshedToken = FirebaseInstanceId.getInstance().getToken();
+
+		Profile profile = Profile.getCurrentProfile();
+
+		String oldToken = prefUtil.getStringPreference("FirebaseToken");
+
+		if(refreshedToken == null || !refreshedToken.equals(oldToken) || profile == null)
+			if(oldToken == null || Utils.removeFirebaseToken(context, oldToken))
+				if(profile != null && refreshedToken != null)
+					Utils.saveFirebaseToken(context, refreshedToken);
+	}
+}
