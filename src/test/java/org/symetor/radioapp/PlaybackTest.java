@@ -1,0 +1,70 @@
+package org.symetor.radioapp;
+
+import android.app.Notification;
+import android.content.Context;
+import android.content.Intent;
+import android.media.AudioManager;
+
+import org.junit.Test;
+import org.symetor.radioapp.service.MusicService;
+import org.obteren.radioappcore.R;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class PlaybackTest extends AppRun {
+
+    private void tap(PlayerActivity player, boolean smallPlayer) {
+        (smallPlayer ? player.playStopButton : player.getFragmentManager()
+                .findFragmentByTag(PlayerActivity.PLAYER_FRAGMENT_TAG).getView().findViewById(R.id.btn_playstop)).performClick();
+        runServices();
+    }
+
+    private Notification notification() {
+        waitUntil(() -> shadowOf(music.get()).getLastForegroundNotification() != null);
+        return shadowOf(music.get()).getLastForegroundNotification();
+    }
+
+    @Test
+    public void buttonsAndNotificationPlayAndStop() throws Exception {
+        PlayerActivity player = startPlayer();
+        tap(player, false);
+        assertTrue(MusicService.isPlaying());
+        Notification notification = notification();
+        assertEquals(2, notification.actions.length);
+
+        player.returnToPlayerFragment();
+        player.getFragmentManager().beginTransaction().replace(R.id.container, new ScheduleFragment()).commit();
+        idle();
+        tap(player, true);
+        assertFalse(MusicService.isPlaying());
+
+        notification.actions[0].actionIntent.send();
+        runServices();
+        assertTrue(MusicService.isPlaying());
+        notification.actions[1].actionIntent.send();
+        runServices();
+        assertFalse(MusicService.isPlaying());
+        assertEquals(null, music);
+    }
+
+    @Test
+    public void focusLossAndUnpluggedHeadsetStop() {
+        PlayerActivity player = startPlayer();
+        tap(player, false);
+        AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+        AudioManager.OnAudioFocusChangeListener listener = shadowOf(audio).getLastAudioFocusRequest().listener;
+        listener.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
+        assertFalse(MusicService.isPlaying());
+
+        tap(player, false);
+        assertTrue(MusicService.isPlaying());
+        app.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 0));
+        runServices();
+        assertFalse(MusicService.isPlaying());
+        assertNotNull(notification());
+    }
+}
