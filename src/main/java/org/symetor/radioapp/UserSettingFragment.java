@@ -42,6 +42,8 @@ public class UserSettingFragment extends PreferenceFragment implements SharedPre
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        // The container shows the channel colour; the list's dark text needs the light panel.
+        getView().setBackgroundResource(R.color.panel_color);
         // The small player was hidden under the player screen, so it is refreshed here.
         ((PlayerActivity) getActivity()).updateSmallPlayerUI();
     }

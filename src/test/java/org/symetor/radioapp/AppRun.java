@@ -70,8 +70,7 @@ public abstract class AppRun {
     @After
     public void close() {
         for (ActivityController<? extends Activity> controller : activities) {
-            // One that finished in onCreate was never started.
-            if (!controller.get().isDestroyed() && !controller.get().isFinishing()) {
+            if (!controller.get().isDestroyed()) {
                 controller.pause().stop().destroy();
             }
         }
@@ -117,10 +116,9 @@ public abstract class AppRun {
         try {
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).create();
-            activities.add(controller);
             // Like the system, an activity that finishes in onCreate is neither started nor resumed.
             if (!controller.get().isFinishing()) {
-                controller.start().postCreate(null).resume().visible();
+                activities.add(controller.start().postCreate(null).resume().visible());
             }
             return controller.get();
         } catch (ClassNotFoundException e) {

@@ -54,12 +54,12 @@ public class Contacts implements Serializable {
 
     /**
      * Any exception, including a null facebook field, is printed and "" is returned. If
-     * "facebook.com/" is absent, indexOf gives -1, so the substring starts at index 11.
+     * "facebook.com/" is absent, indexOf gives -1, so the substring starts at index 12.
      */
     public String getFacebookName() {
         String fbName = "";
         try {
-            fbName = URLDecoder.decode(facebook.substring(facebook.indexOf("facebook.com/") + 12, facebook.length()), "UTF-8");
+            fbName = URLDecoder.decode(facebook.substring(facebook.indexOf("facebook.com/") + 13, facebook.length()), "UTF-8");
         } catch (Exception e) {
             e.printStackTrace();
         }
