@@ -184,7 +184,8 @@ public class OggStreamPlayer {
                                 }
                             }
                             track.write(out, 0, length);
-                            if (!started) {
+                            // A player stopped meanwhile reports no start.
+                            if (!started && running) {
                                 started = true;
                                 callback.playerStarted();
                             }

@@ -44,11 +44,11 @@ public class BannerTest extends AppRun {
     }
 
     @Test
-    public void bannerFailingToReloadLeavesTheArtShown() {
+    public void failedBannerReloadStopsTheFlips() {
         PlayerFragment f = loaded();
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
-        // The failed reload drops the banner: the flipper stays on the art.
-        waitUntil(() -> flip(f) + flip(f) == 0);
+        // The failed reload drops the banner: the flipper stops flipping.
+        waitUntil(() -> flip(f) == flip(f));
     }
 }

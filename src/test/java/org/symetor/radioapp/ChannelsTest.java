@@ -28,7 +28,6 @@ public class ChannelsTest extends AppRun {
 
     @Test
     public void pickingAChannelChangesColourHeaderAndStream() throws Exception {
-        System.setProperty("robolectric.useRealSpinnerSelection", "true");
         RadioServer.setClock(NowPlayingTest.T);
         PlayerActivity player = startPlayer();
         View root = player.getWindow().getDecorView();
