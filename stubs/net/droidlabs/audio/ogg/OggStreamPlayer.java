@@ -111,7 +111,7 @@ public class OggStreamPlayer {
         int headers = 0;
         float[][][] pcm = new float[1][][];
         int[] index = null;
-        short[] out = new short[0];
+        byte[] out = new byte[0];
         AudioTrack track = null;
         boolean started = false;
         try {
@@ -167,28 +167,31 @@ public class OggStreamPlayer {
                             track = newTrack(info.rate, info.channels);
                             track.play();
                         }
+                        // Sound starts with the track; a player stopped meanwhile reports no start.
+                        if (!started && running) {
+                            started = true;
+                            callback.playerStarted();
+                        }
                     } else if (block.synthesis(packet) == 0) {
                         dsp.synthesis_blockin(block);
                         int samples;
                         while ((samples = dsp.synthesis_pcmout(pcm, index)) > 0) {
-                            int length = samples * info.channels;
+                            // 16-bit little-endian samples, the channels interleaved.
+                            int length = samples * info.channels * 2;
                             if (out.length < length) {
-                                out = new short[length];
+                                out = new byte[length];
                             }
                             for (int ch = 0; ch < info.channels; ch++) {
                                 float[] channel = pcm[0][ch];
                                 for (int i = 0; i < samples; i++) {
                                     float v = channel[index[ch] + i];
-                                    out[i * info.channels + ch] =
-                                            (short) (v >= 1f ? 32767 : v <= -1f ? -32768 : v * 32767f);
+                                    int sample = v >= 1f ? 32767 : v <= -1f ? -32768 : (int) (v * 32767f);
+                                    int at = (i * info.channels + ch) * 2;
+                                    out[at] = (byte) sample;
+                                    out[at + 1] = (byte) (sample >> 8);
                                 }
                             }
                             track.write(out, 0, length);
-                            // A player stopped meanwhile reports no start.
-                            if (!started && running) {
-                                started = true;
-                                callback.playerStarted();
-                            }
                             dsp.synthesis_read(samples);
                         }
                     }

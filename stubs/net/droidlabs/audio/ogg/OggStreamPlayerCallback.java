@@ -4,7 +4,7 @@ package net.droidlabs.audio.ogg;
 /** Told of an {@link OggStreamPlayer}'s progress; called on the player's thread. */
 public interface OggStreamPlayerCallback {
 
-    /** The first sound was handed to the audio output. */
+    /** Playback started: the audio output plays. */
     void playerStarted();
 
     /** The stream ended or stop() ended it. */

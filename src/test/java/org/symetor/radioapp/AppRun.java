@@ -19,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAudioTrack;
 import org.symetor.radioapp.asynctask.StreamChannelAsyncTask;
 import org.symetor.radioapp.components.PrefUtil;
 import org.symetor.radioapp.model.SongsPlaylist;
@@ -44,6 +45,8 @@ public abstract class AppRun {
     protected Application app;
     protected RadioServer server;
     protected ServiceController<MusicService> music;
+    /** Bytes of sound the app has written to its AudioTracks. */
+    protected volatile int sound;
     private final ArrayList<ActivityController<? extends Activity>> activities = new ArrayList<>();
 
     @Before
@@ -65,6 +68,7 @@ public abstract class AppRun {
         setStatic(MusicService.class, "isPlaying", false);
         setStatic(StreamChannelAsyncTask.class, "channelsFirstShowing", true);
         Tracker.HITS.clear();
+        ShadowAudioTrack.addAudioDataListener((track, data, format) -> sound += data.length);
     }
 
     @After

@@ -35,6 +35,7 @@ public class ChannelsTest extends AppRun {
         View button = v.findViewById(R.id.btn_channels);
         v.findViewById(R.id.btn_playstop).performClick();
         runServices();
+        waitUntil(() -> sound > 0);
 
         ListView list = channels(button);
         View[] rows = {list.getAdapter().getView(0, null, list), list.getAdapter().getView(1, null, list)};

@@ -33,6 +33,7 @@ public class PlaybackTest extends AppRun {
         PlayerActivity player = startPlayer();
         tap(player, false);
         assertTrue(MusicService.isPlaying());
+        waitUntil(() -> sound > 0);
         Notification notification = notification();
         assertEquals(2, notification.actions.length);
 
@@ -42,9 +43,11 @@ public class PlaybackTest extends AppRun {
         tap(player, true);
         assertFalse(MusicService.isPlaying());
 
+        int heard = sound;
         notification.actions[0].actionIntent.send();
         runServices();
         assertTrue(MusicService.isPlaying());
+        waitUntil(() -> sound > heard);
         notification.actions[1].actionIntent.send();
         runServices();
         assertFalse(MusicService.isPlaying());
@@ -55,6 +58,7 @@ public class PlaybackTest extends AppRun {
     public void focusLossAndUnpluggedHeadsetStop() {
         PlayerActivity player = startPlayer();
         tap(player, false);
+        waitUntil(() -> sound > 0);
         AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
         AudioManager.OnAudioFocusChangeListener listener = shadowOf(audio).getLastAudioFocusRequest().listener;
         listener.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);

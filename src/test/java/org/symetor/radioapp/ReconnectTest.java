@@ -28,6 +28,7 @@ public class ReconnectTest extends AppRun {
         player.getFragmentManager().findFragmentByTag(PlayerActivity.PLAYER_FRAGMENT_TAG).getView()
                 .findViewById(R.id.btn_playstop).performClick();
         runServices();
+        waitUntil(() -> sound > 0);
         Tracker.HITS.clear();
         NetworkInfo info = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
