@@ -36,7 +36,7 @@ public class LikeTest extends AppRun {
 
         like.performClick();
         waitUntil(() -> PlayerActivity.myFavorites.size() == 1);
-        assertEquals("MORNING LIGHT", PlayerActivity.myFavorites.get(0).getTitle());
+        assertEquals("Morning Light", PlayerActivity.myFavorites.get(0).getTitle());
         assertTrue(like.isSelected());
         assertTrue(FavoritesTest.api("favorites?action=list&udid=" + Utils.getDeviceID(app)).contains("Morning Light"));
     }

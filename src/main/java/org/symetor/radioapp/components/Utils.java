@@ -209,12 +209,14 @@ public class Utils {
         if (favorite == null || isEmptyString(favorite.getFavoriteId()) || isEmptyString(favorite.getSongId())) {
             return false;
         }
-        Song stored = new Song(song);
+        // The table tells favourites apart by artist and title as written: keep the server's.
+        Song stored = " ".equals(favorite.getArtist()) || " ".equals(favorite.getTitle()) ? new Song(song) : favorite;
         stored.setFavoriteId(favorite.getFavoriteId());
         stored.setSongId(favorite.getSongId());
         stored.setLastUpdated(favorite.getLastUpdated() != null ? favorite.getLastUpdated() : new Date());
-        if (!stored.hasImage()) {
-            stored.setImageUrl(favorite.getImageUrl());
+        stored.setImageUrl(song.hasImage() ? song.getImageUrl() : favorite.getImageUrl());
+        if (stored.getLink() == null) {
+            stored.setLink(song.getLink());
         }
         try {
             datasource.insertFavorite(stored);
