@@ -18,6 +18,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.io.UncheckedIOException;
 import java.net.InetSocketAddress;
 import java.net.URI;
@@ -34,6 +35,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Executors;
 
 /**
  * The server. Port: system property radioserver.port (default 18089, the app's SITE_URL); data
@@ -43,6 +45,8 @@ import java.util.Map;
  */
 public class RadioServer implements HttpHandler {
     private static final String DATE = "yyyy-MM-dd HH:mm:ss";
+    /** How long each audio file plays. */
+    private static final long FILE_MILLIS = 2000;
     private static RadioServer running;
     private static volatile Long fixedTime;
 
@@ -98,6 +102,12 @@ public class RadioServer implements HttpHandler {
         station();
         http = HttpServer.create(new InetSocketAddress("localhost", port), 0);
         http.createContext("/", this);
+        // A stream holds its connection open: the other requests are answered beside it.
+        http.setExecutor(Executors.newCachedThreadPool(r -> {
+            Thread t = new Thread(r, "RadioServer");
+            t.setDaemon(true);
+            return t;
+        }));
         http.start();
     }
 
@@ -141,6 +151,12 @@ public class RadioServer implements HttpHandler {
             a = new Answer(400, "text/plain; charset=utf-8", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
         }
         exchange.getResponseHeaders().set("Content-Type", a.type);
+        if (a.channel >= 0) {
+            exchange.sendResponseHeaders(200, 0);
+            stream(exchange.getResponseBody(), a.channel);
+            exchange.close();
+            return;
+        }
         exchange.sendResponseHeaders(a.code, a.body.length == 0 ? -1 : a.body.length);
         exchange.getResponseBody().write(a.body);
         exchange.close();
@@ -168,7 +184,9 @@ public class RadioServer implements HttpHandler {
             int channel = Integer.parseInt(parts[2]);
             int stream = Integer.parseInt(parts[3].replace(".ogg", ""));
             st.channels.get(channel).streams.get(stream); // throws for an unknown channel or stream
-            return file("audio/" + st.songs.get(songIndex(st, channel)).id + ".ogg", "audio/ogg");
+            Answer a = new Answer(200, "audio/ogg", new byte[0]);
+            a.channel = channel;
+            return a;
         }
         if (path.startsWith("/images/")) {
             return file("images/" + new File(path).getName(), "image/png");
@@ -194,6 +212,28 @@ public class RadioServer implements HttpHandler {
                 + "<meta property=\"og:image\" content=\"" + site + "/images/share.png\"></head>"
                 + "<body><h1>" + escape(title) + "</h1><p>" + escape(st.name + " " + path) + "</p></body></html>";
         return new Answer(200, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /**
+     * Sends the channel's song on air by the server's clock without end, each time as a whole Ogg
+     * Vorbis file (a chained stream), one file per FILE_MILLIS of the wall clock, until the player
+     * hangs up.
+     */
+    private void stream(OutputStream out, int channel) {
+        try {
+            for (long next = new Date().getTime(); ; next += FILE_MILLIS) {
+                out.write(songFile(channel));
+                out.flush();
+                Thread.sleep(Math.max(0, next + FILE_MILLIS - new Date().getTime()));
+            }
+        } catch (IOException | InterruptedException e) {
+            // The player hung up, or the server stopped.
+        }
+    }
+
+    private synchronized byte[] songFile(int channel) throws IOException {
+        Station st = station();
+        return Files.readAllBytes(new File(base, "audio/" + st.songs.get(songIndex(st, channel)).id + ".ogg").toPath());
     }
 
     private Object api(Station st, String name, Map<String, String> q) {
@@ -465,6 +505,8 @@ public class RadioServer implements HttpHandler {
         final int code;
         final String type;
         final byte[] body;
+        /** The channel whose stream this answer is, or -1. */
+        int channel = -1;
 
         Answer(int code, String type, byte[] body) {
             this.code = code;

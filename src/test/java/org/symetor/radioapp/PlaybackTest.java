@@ -5,9 +5,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
 
+import com.google.android.gms.analytics.Tracker;
+
 import org.junit.Test;
 import org.symetor.radioapp.service.MusicService;
 import org.obteren.radioappcore.R;
+
+import radioserver.RadioServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -70,5 +74,33 @@ public class PlaybackTest extends AppRun {
         runServices();
         assertFalse(MusicService.isPlaying());
         assertNotNull(notification());
+    }
+
+    @Test
+    public void streamGoesOnToTheNextSong() {
+        RadioServer.setClock(NowPlayingTest.T);
+        PlayerActivity player = startPlayer();
+        tap(player, false);
+        waitUntil(() -> sound > 0);
+        RadioServer.setClock(NowPlayingTest.T + 30000);
+        int heard = sound;
+        // Within the few seconds that waitUntil lets pass, only the stream's headers tell of the song.
+        waitUntil(() -> "PAPER BOATS".equals(text(PlayerFragment.getInstance().getView(), R.id.current_song_title))
+                && "PAPER BOATS".equals(String.valueOf(notification().extras.getCharSequence(Notification.EXTRA_TITLE))));
+        waitUntil(() -> sound > heard);
+        assertTrue(MusicService.isPlaying());
+    }
+
+    @Test
+    public void failingStreamStopsPlayback() {
+        PlayerActivity player = startPlayer();
+        server.stop();
+        try {
+            tap(player, false);
+            waitUntil(() -> Tracker.HITS.stream().anyMatch(hit -> "StopPlaying".equals(hit.get("category"))));
+            assertFalse(MusicService.isPlaying());
+        } finally {
+            RadioServer.start();
+        }
     }
 }

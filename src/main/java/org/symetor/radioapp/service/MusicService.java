@@ -97,8 +97,14 @@ public class MusicService extends Service implements OnAudioFocusChangeListener 
 		}
 
 		@Override
-		public void playerException(Throwable t) {
-			stopPlaying(t.getMessage());
+		public void playerException(final Throwable t) {
+			runOnUiThread(new Runnable() {
+
+				@Override
+				public void run() {
+					stopPlaying(t.getMessage());
+				}
+			});
 		}
 
 		@Override
