@@ -68,8 +68,10 @@ public class PlaybackTest extends AppRun {
         listener.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
         assertFalse(MusicService.isPlaying());
 
+        int heard = sound;
         tap(player, false);
         assertTrue(MusicService.isPlaying());
+        waitUntil(() -> sound > heard);
         app.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 0));
         runServices();
         assertFalse(MusicService.isPlaying());
