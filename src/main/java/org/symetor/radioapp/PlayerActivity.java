@@ -27,6 +27,7 @@ import android.os.Handler;
 import android.support.design.widget.NavigationView;
 import android.support.graphics.drawable.AnimatedVectorDrawableCompat;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.content.res.ResourcesCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.AlertDialog;
@@ -204,7 +205,7 @@ public class PlayerActivity extends AppCompatActivity implements ActivityCompat.
         tvCurrentSongArtist = (TextView) findViewById(R.id.current_song_artist);
         playStopButton = (ImageView) findViewById(R.id.btn_playstop);
 
-        registerReceiver(firebaseReceiver, new IntentFilter("INTENT_FILTER"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(firebaseReceiver, new IntentFilter("INTENT_FILTER"));
 
         if (android.os.Build.VERSION.SDK_INT >= 21) {
             playToPause = AnimatedVectorDrawableCompat
@@ -459,10 +460,9 @@ public class PlayerActivity extends AppCompatActivity implements ActivityCompat.
                     if (Foreground.get().isForeground()) {
                         setCurrentShowUpdate();
                     }
-
-                    mHandler.postDelayed(mStatusCheckerCurrentShow, mIntervalUpdateCurrentShow);
                 }
             }.start();
+            mHandler.postDelayed(mStatusCheckerCurrentShow, mIntervalUpdateCurrentShow);
         }
     };
 
@@ -540,7 +540,8 @@ public class PlayerActivity extends AppCompatActivity implements ActivityCompat.
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        unregisterReceiver(firebaseReceiver);
+        mHandler.removeCallbacks(mStatusCheckerCurrentShow);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(firebaseReceiver);
         stopMusicService();
         deleteAccessToken();
     }

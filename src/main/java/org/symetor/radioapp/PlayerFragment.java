@@ -428,10 +428,9 @@ public class PlayerFragment extends Fragment {
             		startActivity(i);
             	}
 				        }
-        
-        mHandler.postDelayed(mStatusCheckerBanner, mIntervalBanner);
     }
     }.start();
+        mHandler.postDelayed(mStatusCheckerBanner, mIntervalBanner);
 	    
 }
 };

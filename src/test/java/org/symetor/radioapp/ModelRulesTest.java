@@ -71,6 +71,7 @@ public class ModelRulesTest extends AppRun {
         assertEquals("m?c=M&songsNumber=3", m.getMetaUrl());
         assertEquals("", new StreamChannel(0, null, true, 1, "", "T", null).getMetaUrl());
         assertFalse(new StreamsResponse(Collections.singletonList(m), 0).hasAdditionalChannels());
+        assertFalse(channels(ch("S", "x")).hasAdditionalChannels());
         StreamsResponse two = new StreamsResponse(all.subList(0, 2), 1);
         assertTrue(two.hasAdditionalChannels());
         assertEquals("A", two.getMainChannel().getTitle());

@@ -34,8 +34,11 @@ public class PushTest extends AppRun {
     }
 
     private AlertDialog push(Map<String, String> data) {
-        Robolectric.buildService(FirebasePushNotificationService.class).create().get()
-                .onMessageReceived(new RemoteMessage("News", "Read it", data));
+        return push(new RemoteMessage("News", "Read it", data));
+    }
+
+    private AlertDialog push(RemoteMessage message) {
+        Robolectric.buildService(FirebasePushNotificationService.class).create().get().onMessageReceived(message);
         idle();
         return (AlertDialog) ShadowDialog.getLatestDialog();
     }
@@ -45,7 +48,12 @@ public class PushTest extends AppRun {
         PlayerActivity player = startPlayer();
         assertNull(push(Collections.emptyMap()));
         Map<String, String> link = Collections.singletonMap("Link", "/news");
-        push(link).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        // The same broadcast sent system-wide, as another app can, opens nothing.
+        app.sendBroadcast(new Intent(FirebasePushNotificationService.INTENT_FILTER).putExtra("Link", "/news"));
+        idle();
+        assertNull(ShadowDialog.getLatestDialog());
+        // A data-only message offers its link too.
+        push(new RemoteMessage(link)).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         idle();
         assertNull(player.findViewById(R.id.webview));
         push(link).getButton(AlertDialog.BUTTON_POSITIVE).performClick();

@@ -1,5 +1,6 @@
 package org.symetor.radioapp;
 
+import android.os.Handler;
 import android.support.design.widget.NavigationView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -8,9 +9,13 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.obteren.radioappcore.R;
 
+import java.lang.reflect.Field;
+
 import radioserver.RadioServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 public class ScheduleTest extends AppRun {
 
@@ -33,5 +38,16 @@ public class ScheduleTest extends AppRun {
         }
         assertEquals("00:00 Night Owls 06:00 Morning Show 10:00* Midday Mix* 14:00 Afternoon Drive "
                 + "18:00 Evening Hits 22:00 Late Lounge ", rows);
+    }
+
+    @Test
+    public void showCheckEndsWithThePlayer() throws Exception {
+        PlayerActivity player = startPlayer();
+        Field field = PlayerActivity.class.getDeclaredField("mHandler");
+        field.setAccessible(true);
+        Handler handler = (Handler) field.get(player);
+        assertTrue(handler.hasCallbacks(player.mStatusCheckerCurrentShow));
+        close();
+        assertFalse(handler.hasCallbacks(player.mStatusCheckerCurrentShow));
     }
 }

@@ -109,16 +109,20 @@ public class ServerRulesTest extends AppRun {
     public void downloadTellsNullFromEmpty() throws Exception {
         PlayerActivity player = startPlayer();
         server.stop();
-        // Answers the favourites list with an empty body, anything else with 404.
+        // Answers a like with an error reply, the favourites list with an empty body, anything else with 404.
         HttpServer empty = HttpServer.create(new InetSocketAddress("localhost", URI.create(new RadioConsts(app).getSite()).getPort()), 0);
         empty.createContext("/", x -> {
-            x.sendResponseHeaders(x.getRequestURI().getPath().equals("/api/favorites") ? 200 : 404, -1);
+            byte[] error = "{\"error\":\"Bad request\"}".getBytes();
+            boolean like = String.valueOf(x.getRequestURI().getQuery()).startsWith("action=add");
+            x.sendResponseHeaders(x.getRequestURI().getPath().equals("/api/favorites") ? 200 : 404, like ? error.length : -1);
+            x.getResponseBody().write(like ? error : new byte[0]);
             x.close();
         });
         empty.start();
         try {
             assertNull(get("/api/about", true));
             assertEquals("", get("/api/favorites", true));
+            assertFalse(new LikeSongAsyncTask(player, new Song("a", "t"), PlayerActivity.tracker, new ImageView(app)).execute().get());
             RadioDataSource db = db();
             db.insertFavorite(new Song("a", "t", 1, new Date(), 1, null));
             assertTrue(new FavoritesAsyncTask(player).execute().get());

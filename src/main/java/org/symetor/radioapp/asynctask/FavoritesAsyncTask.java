@@ -89,8 +89,8 @@ public class FavoritesAsyncTask extends AsyncTask<Void, Boolean, Boolean> {
                         // For anonymous users the server list replaces local favorites entirely.
                         // The result must be a JSON array of song objects, else JSONException
                         // returns false.
-                        datasource.deleteAllFavorites();
                         JSONArray jFavorites = new JSONArray(result);
+                        datasource.deleteAllFavorites();
                         for (int i = 0; i < jFavorites.length(); i++) {
                             Song sg = gson.fromJson((jFavorites.getString(i)), Song.class);
                             datasource.insertFavorite(sg);
@@ -106,6 +106,7 @@ public class FavoritesAsyncTask extends AsyncTask<Void, Boolean, Boolean> {
                             Utils.updateSongsInfo(activity, datasource, response.getSongs(), response.getLastLikeDate());
                         }
                     } catch (Exception e) {
+                        PlayerActivity.myFavorites = datasource.getAllFavorites();
                         datasource.close();
                         return false;
                     }
@@ -120,6 +121,7 @@ public class FavoritesAsyncTask extends AsyncTask<Void, Boolean, Boolean> {
                 // The in-memory list is always rebuilt from the database, so both agree.
                 PlayerActivity.myFavorites = datasource.getAllFavorites();
             } catch (JSONException e) {
+                PlayerActivity.myFavorites = datasource.getAllFavorites();
                 datasource.close();
                 return false;
             }

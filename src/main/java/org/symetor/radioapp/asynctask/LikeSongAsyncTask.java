@@ -132,7 +132,7 @@ public class LikeSongAsyncTask extends AsyncTask<Void, Void, Boolean> {
                         dataSource.close();
                         return false;
                     }
-                    respondStatus = resultStatus.equalsIgnoreCase(successStatus);
+                    respondStatus = successStatus.equalsIgnoreCase(resultStatus);
                     if (respondStatus) {
                         // The local insert happens only when the status matches. Its result
                         // becomes the final outcome.

@@ -111,6 +111,12 @@ public class StreamChannelAsyncTask extends AsyncTask<Void, Void, Boolean> {
                     activity.updateCurrentShowUI.run();
 
                     activity.restartPlaying("Change Channel");
+
+                    PlayerActivity.tracker.send(new HitBuilders.EventBuilder()
+                            .setCategory("Channels")
+                            .setAction("Change Channel")
+                            .setLabel(activity.streamsResponse.getMainChannel().getTitle())
+                            .build());
                 } else {
                     Picasso.with(activity)
                             .load(activity.streamsResponse.getMainChannel().getLogo())
@@ -118,12 +124,6 @@ public class StreamChannelAsyncTask extends AsyncTask<Void, Void, Boolean> {
 
                     channelsFirstShowing = false;
                 }
-
-                PlayerActivity.tracker.send(new HitBuilders.EventBuilder()
-                        .setCategory("Channels")
-                        .setAction("Change Channel")
-                        .setLabel(activity.streamsResponse.getMainChannel().getTitle())
-                        .build());
             }
 
             @Override

@@ -82,7 +82,7 @@ public class StreamsResponse implements Serializable {
     public boolean hasAdditionalChannels() {
         // True when the JSON held additional channels, or when a supplied list has more than one
         // entry.
-        return (additionalChannels != null && !additionalChannels.isEmpty()) || allChannels.size() > 1;
+        return (additionalChannels != null && !additionalChannels.isEmpty()) || getAllChannels().size() > 1;
     }
 
     public StreamChannel getMainChannel() {

@@ -1,6 +1,7 @@
 package org.symetor.radioapp.service;
 
 import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
@@ -19,8 +20,10 @@ public class FirebasePushNotificationService extends FirebaseMessagingService {
 	@Override
 	public void onMessageReceived(RemoteMessage remoteMessage) {
 		Intent intent = new Intent(INTENT_FILTER);
-		intent.putExtra(TITLE_EXTRA, remoteMessage.getNotification().getTitle());
-		intent.putExtra(MESSAGE_EXTRA, remoteMessage.getNotification().getBody());
+		if (remoteMessage.getNotification() != null) {
+			intent.putExtra(TITLE_EXTRA, remoteMessage.getNotification().getTitle());
+			intent.putExtra(MESSAGE_EXTRA, remoteMessage.getNotification().getBody());
+		}
 
 		String link = "";
 		if(remoteMessage.getData().containsKey(LINK_EXTRA)) {
@@ -31,6 +34,6 @@ public class FirebasePushNotificationService extends FirebaseMessagingService {
 		Tracker tracker = ((RadioApp) getApplication()).getTracker(RadioApp.TrackerName.APP_TRACKER);
 		tracker.send(new HitBuilders.EventBuilder().setCategory("PushNotification").setAction(link).setLabel("DeliveredOnForeground").build());
 
-		sendBroadcast(intent);
+		LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
 	}
 }

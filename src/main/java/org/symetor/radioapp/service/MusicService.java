@@ -69,6 +69,7 @@ public class MusicService extends Service implements OnAudioFocusChangeListener 
 	private MediaSessionCompat mediaSession;
 	private MediaSessionCompat.Token mSessionToken;
 	private boolean firstNotificationDisplay = true;
+	private Target artworkTarget;
 
 	public static boolean isPlaying() {
 		return isPlaying;
@@ -313,6 +314,8 @@ public class MusicService extends Service implements OnAudioFocusChangeListener 
 	private void updateMediaStyle() {
 		final MediaStyle style = new MediaStyle();
 		if (Build.VERSION.SDK_INT >= 21) {
+			if (this.mediaSession != null)
+				this.mediaSession.release();
 			this.mediaSession = new MediaSessionCompat(this, "MusicService");
 			setMediaSessionCallback();
 
@@ -325,7 +328,7 @@ public class MusicService extends Service implements OnAudioFocusChangeListener 
 				if(firstNotificationDisplay)
 					buildNotification(style, this, metadata);
 
-				Picasso.with(this).load(currentSong.getImageUrl()).into(new Target() {
+				Picasso.with(this).load(currentSong.getImageUrl()).into(artworkTarget = new Target() {
 					@Override
 					public void onBitmapLoaded(final Bitmap bitmap, Picasso.LoadedFrom from) {
 						// the first artwork update is delayed by one second
@@ -463,6 +466,8 @@ public class MusicService extends Service implements OnAudioFocusChangeListener 
 					startPlayingOgg(trackerLabel, mainStream);
 				}
 			}
+			if (!isPlaying())
+				unregisterReceiver(musicReceiver);
 		}
 	}
 
