@@ -12,6 +12,7 @@ import com.google.android.gms.analytics.Tracker;
 
 import org.symetor.radioapp.asynctask.MainLoadingAsyncTask;
 import org.symetor.radioapp.components.PrefUtil;
+import org.symetor.radioapp.enums.UserBooleanPreferences;
 import org.obteren.radioappcore.R;
 
 /**
@@ -37,7 +38,7 @@ public class MainActivity extends Activity {
 
         // When the "FirstStarted" preference is true, the welcome screen is shown and this
         // activity finishes.
-        if (prefManager.getBooleanPreference( "FirstStarted" )) {
+        if (prefManager.getBooleanPreference(UserBooleanPreferences.FirstStarted)) {
             Intent i = new Intent();
             i.setClass(this, WelcomeActivity.class);
             startActivity(i);

@@ -86,6 +86,7 @@ import org.symetor.radioapp.components.PushNotificationHelper;
 import org.symetor.radioapp.components.RadioConsts;
 import org.symetor.radioapp.components.Utils;
 import org.symetor.radioapp.database.RadioDataSource;
+import org.symetor.radioapp.enums.UserStringPreferences;
 import org.symetor.radioapp.model.AnnualAwards;
 import org.symetor.radioapp.model.Show;
 import org.symetor.radioapp.model.Song;
@@ -778,7 +779,7 @@ public class PlayerActivity extends AppCompatActivity implements ActivityCompat.
             @Override
             public void onSuccess(LoginResult loginResult) {
                 String accessToken = loginResult.getAccessToken().getToken();
-                prefUtil.saveStringPreference("Token", accessToken);
+                prefUtil.saveStringPreference(UserStringPreferences.FacebookToken, accessToken);
 
                 ImageView like = (ImageView) findViewById(R.id.btn_like);
                 LoginAsyncTask loginAsyncTask = new LoginAsyncTask(instance,

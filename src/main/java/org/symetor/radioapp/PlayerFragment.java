@@ -52,6 +52,7 @@ import org.symetor.radioapp.components.CustomSpinner;
 import org.symetor.radioapp.components.PrefUtil;
 import org.symetor.radioapp.components.RadioConsts;
 import org.symetor.radioapp.components.Utils;
+import org.symetor.radioapp.enums.UserStringPreferences;
 import org.symetor.radioapp.model.Song;
 import org.symetor.radioapp.service.MusicService;
 import org.obteren.radioappcore.R;
@@ -511,7 +512,7 @@ public class PlayerFragment extends Fragment {
 		btnChannels.setVisibility(View.GONE);
 		if (activity.streamsResponse != null && activity.streamsResponse.hasAdditionalChannels()) {
 			PrefUtil pref = new PrefUtil(activity);
-			String channelIconUrl = pref.getStringPreference("ChannelIconUrl");
+			String channelIconUrl = pref.getStringPreference(UserStringPreferences.ChannelIconUrl);
 			// The stored icon URL may be missing. In that case the button keeps its layout image.
 			if (channelIconUrl != null) {
 				Picasso.with(activity).load(channelIconUrl).into(btnChannels);

@@ -111,7 +111,7 @@ public class WebViewFragment extends RadioFragment {
                 // The "Player" tag is the one AnnualAwardsUrlAsyncTask looks up, so the
                 // replacement stays findable.
                 getActivity().getFragmentManager().beginTransaction()
-                        .replace(R.id.container, new PlayerFragment(), "Player").commit();
+                        .replace(R.id.container, new PlayerFragment(), PlayerActivity.PLAYER_FRAGMENT_TAG).commit();
             }
         });
         return rootView;

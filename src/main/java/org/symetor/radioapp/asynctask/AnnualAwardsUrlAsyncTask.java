@@ -44,7 +44,7 @@ public class AnnualAwardsUrlAsyncTask extends AsyncTask<Void, Void, Boolean> {
     protected void onPostExecute(Boolean success) {
         super.onPostExecute(success);
         // When no fragment tagged "Player" is attached, nothing is refreshed.
-        PlayerFragment playerFragment = (PlayerFragment) activity.getFragmentManager().findFragmentByTag("Player");
+        PlayerFragment playerFragment = (PlayerFragment) activity.getFragmentManager().findFragmentByTag(PlayerActivity.PLAYER_FRAGMENT_TAG);
         if (playerFragment != null) {
             playerFragment.setupAnnualAwards();
         }

@@ -86,7 +86,7 @@ public class ContactUsAsyncTask extends MenuItemAsyncTask {
             // replaced by the player under the "Player" tag.
             if (contactFragment != null) {
                 activity.getFragmentManager().beginTransaction()
-                        .replace(R.id.container, new PlayerFragment(), "Player").commit();
+                        .replace(R.id.container, new PlayerFragment(), PlayerActivity.PLAYER_FRAGMENT_TAG).commit();
             }
         }
     }

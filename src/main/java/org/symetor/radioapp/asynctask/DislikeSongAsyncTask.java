@@ -20,6 +20,7 @@ import org.symetor.radioapp.components.RadioConsts;
 import org.symetor.radioapp.components.Utils;
 import org.symetor.radioapp.components.kDataDownloader;
 import org.symetor.radioapp.database.RadioDataSource;
+import org.symetor.radioapp.enums.UserStringPreferences;
 import org.symetor.radioapp.model.Song;
 import org.symetor.radioapp.model.UserUpdatedSongsResponse;
 import org.obteren.radioappcore.R;
@@ -66,7 +67,7 @@ public class DislikeSongAsyncTask extends AsyncTask<Void, Void, Boolean> {
         Profile profile = Profile.getCurrentProfile();
         PrefUtil prefUtil = new PrefUtil(context);
         if(profile != null){
-            dislikeURL = radioConsts.getUserDislikeUrl(song.getFavoriteId(), song.getSongId(), prefUtil.getStringPreference("UserId"), profile.getId());
+            dislikeURL = radioConsts.getUserDislikeUrl(song.getFavoriteId(), song.getSongId(), prefUtil.getStringPreference(UserStringPreferences.UserId), profile.getId());
         }else {
             dislikeURL = radioConsts.getRemoveFavoriteUrl() + "&udid=" + Utils.getDeviceID(context) + "&songid=" + song.getFavoriteId();
         }
@@ -121,7 +122,7 @@ public class DislikeSongAsyncTask extends AsyncTask<Void, Void, Boolean> {
                 songsCountView.setText(String.valueOf(Integer.parseInt(songsCountView.getText().toString()) - 1));
             }
             if(updateAllSongs){
-                FavoritesFragment favoritesFragment = (FavoritesFragment) context.getFragmentManager().findFragmentByTag("Favorites");
+                FavoritesFragment favoritesFragment = (FavoritesFragment) context.getFragmentManager().findFragmentByTag(PlayerActivity.FAVORITES_FRAGMENT_TAG);
                 if(favoritesFragment != null){
                     favoritesFragment.populateFavorites();
                 }

@@ -16,6 +16,7 @@ import org.symetor.radioapp.components.Utils;
 import org.symetor.radioapp.components.kDataDownloader;
 import org.symetor.radioapp.database.RadioDataSource;
 import org.symetor.radioapp.database.Version;
+import org.symetor.radioapp.enums.UserStringPreferences;
 import org.symetor.radioapp.enums.VersionType;
 import org.symetor.radioapp.model.Song;
 import org.symetor.radioapp.model.UserUpdatedSongsResponse;
@@ -60,7 +61,7 @@ public class FavoritesAsyncTask extends AsyncTask<Void, Boolean, Boolean> {
             if (localVersion == null) {
                 // On a first sync the stored LastLikeDate is discarded before the download.
                 PrefUtil prefUtil = new PrefUtil(activity);
-                prefUtil.clearStringPreference("LastLikeDate");
+                prefUtil.clearStringPreference(UserStringPreferences.LastLikeDate);
             }
             Gson gson = new GsonBuilder()
                     .setDateFormat("yyyy-MM-dd HH:mm:ss")
@@ -141,7 +142,7 @@ public class FavoritesAsyncTask extends AsyncTask<Void, Boolean, Boolean> {
         super.onPostExecute(success);
         FragmentManager fragmentManager = activity.getFragmentManager();
         if(success){
-            PlayerFragment playerFragment = (PlayerFragment) fragmentManager.findFragmentByTag("Player");
+            PlayerFragment playerFragment = (PlayerFragment) fragmentManager.findFragmentByTag(PlayerActivity.PLAYER_FRAGMENT_TAG);
             PlayerActivity.myFavoritesDownloaded = true;
             activity.updateCurrentSongUI();
             if(playerFragment != null){
@@ -151,7 +152,7 @@ public class FavoritesAsyncTask extends AsyncTask<Void, Boolean, Boolean> {
             PlayerActivity.myFavoritesDownloaded = false;
         }
         // The Favorites fragment is repopulated after both success and failure.
-        FavoritesFragment favoritesFragment = (FavoritesFragment)fragmentManager.findFragmentByTag("Favorites");
+        FavoritesFragment favoritesFragment = (FavoritesFragment)fragmentManager.findFragmentByTag(PlayerActivity.FAVORITES_FRAGMENT_TAG);
         if(favoritesFragment != null){
             favoritesFragment.populateFavorites();
         }

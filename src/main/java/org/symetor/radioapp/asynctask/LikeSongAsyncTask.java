@@ -20,6 +20,7 @@ import org.symetor.radioapp.components.RadioConsts;
 import org.symetor.radioapp.components.Utils;
 import org.symetor.radioapp.components.kDataDownloader;
 import org.symetor.radioapp.database.RadioDataSource;
+import org.symetor.radioapp.enums.UserStringPreferences;
 import org.symetor.radioapp.model.LikeSongResponse;
 import org.symetor.radioapp.model.Song;
 import org.obteren.radioappcore.R;
@@ -73,7 +74,7 @@ public class LikeSongAsyncTask extends AsyncTask<Void, Void, Boolean> {
         }
         // A logged-in user without a stored UserId triggers a separate login task. This task does
         // not wait for it, so the like request uses whatever UserId is stored at that moment.
-        if(profile != null && prefUtil.getStringPreference("UserId") == null){
+        if(profile != null && prefUtil.getStringPreference(UserStringPreferences.UserId) == null){
             LoginAsyncTask asyncTask = new LoginAsyncTask(context, profile.getId(), song, likeButtons);
             asyncTask.execute();
         }
@@ -93,7 +94,7 @@ public class LikeSongAsyncTask extends AsyncTask<Void, Void, Boolean> {
                 // instead.
                 if (song.hasSongId()) {
                     if(profile != null){
-                        likeURL = radioConsts.getUserLikeUrl(song.getSongId(), prefUtil.getStringPreference("UserId"), profile.getId());
+                        likeURL = radioConsts.getUserLikeUrl(song.getSongId(), prefUtil.getStringPreference(UserStringPreferences.UserId), profile.getId());
                     } else {
                         likeURL = radioConsts.getAddFavoriteByIdUrl() + "&songId=" + song.getSongId() + "&udid=" + Utils.getDeviceID(context);
                     }
@@ -103,7 +104,7 @@ public class LikeSongAsyncTask extends AsyncTask<Void, Void, Boolean> {
                     String uArtist = URLEncoder.encode(song.getArtist(), "UTF-8");
                     String uSong = URLEncoder.encode(song.getTitle(), "UTF-8");
                     if(profile != null){
-                        likeURL = radioConsts.getUserLikeByNameUrl(uArtist, uSong, prefUtil.getStringPreference("UserId"), profile.getId());
+                        likeURL = radioConsts.getUserLikeByNameUrl(uArtist, uSong, prefUtil.getStringPreference(UserStringPreferences.UserId), profile.getId());
                     }else {
                         likeURL = radioConsts.getAddFavoriteUrl() + "&artist=" + uArtist + "&song=" + uSong + "&udid=" + Utils.getDeviceID(context);
                     }

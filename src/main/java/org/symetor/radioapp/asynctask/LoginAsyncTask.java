@@ -16,6 +16,7 @@ import org.symetor.radioapp.components.RadioConsts;
 import org.symetor.radioapp.components.Utils;
 import org.symetor.radioapp.components.kDataDownloader;
 import org.symetor.radioapp.database.RadioDataSource;
+import org.symetor.radioapp.enums.UserStringPreferences;
 import org.symetor.radioapp.model.LoginInfo;
 import org.symetor.radioapp.model.Song;
 import org.symetor.radioapp.service.FirebaseIDService;
@@ -92,8 +93,8 @@ public class LoginAsyncTask extends AsyncTask<Void, Void, Boolean> {
             // Preferences are saved only after every song is merged. If anything fails first,
             // UserId stays unset and a later like starts login again.
             PrefUtil prefUtil = new PrefUtil(activity);
-            prefUtil.saveStringPreference("UserId", loginInfo.getId());
-            prefUtil.saveStringPreference("LastLikeDate", loginInfo.getLastLikeDate());
+            prefUtil.saveStringPreference(UserStringPreferences.UserId, loginInfo.getId());
+            prefUtil.saveStringPreference(UserStringPreferences.LastLikeDate, loginInfo.getLastLikeDate());
             FirebaseIDService.sendRegistrationToServer(activity);
         } catch (Exception e) {
             dataSource.close();
@@ -120,7 +121,7 @@ public class LoginAsyncTask extends AsyncTask<Void, Void, Boolean> {
                 }
             }
             activity.returnToPlayerFragment();
-            PlayerFragment playerFragment = (PlayerFragment) activity.getFragmentManager().findFragmentByTag("Player");
+            PlayerFragment playerFragment = (PlayerFragment) activity.getFragmentManager().findFragmentByTag(PlayerActivity.PLAYER_FRAGMENT_TAG);
             if(playerFragment != null){
                 playerFragment.setLikeButtonState();
             }

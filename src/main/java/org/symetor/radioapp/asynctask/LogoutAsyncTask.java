@@ -6,6 +6,7 @@ import android.view.View;
 import org.symetor.radioapp.PlayerActivity;
 import org.symetor.radioapp.components.PrefUtil;
 import org.symetor.radioapp.database.RadioDataSource;
+import org.symetor.radioapp.enums.UserStringPreferences;
 import org.symetor.radioapp.service.FirebaseIDService;
 
 /**
@@ -26,9 +27,9 @@ public class LogoutAsyncTask extends AsyncTask<Void, Void, Boolean> {
         // These are cleared on the UI thread before doInBackground. The registration sent there
         // therefore runs with no Token or UserId stored.
         PrefUtil prefUtil = new PrefUtil(activity);
-        prefUtil.clearStringPreference("Token");
-        prefUtil.clearStringPreference("UserId");
-        prefUtil.clearStringPreference("LastLikeDate");
+        prefUtil.clearStringPreference(UserStringPreferences.FacebookToken);
+        prefUtil.clearStringPreference(UserStringPreferences.UserId);
+        prefUtil.clearStringPreference(UserStringPreferences.LastLikeDate);
         super.onPreExecute();
     }
 

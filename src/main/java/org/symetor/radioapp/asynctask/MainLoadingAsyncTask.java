@@ -18,6 +18,8 @@ import org.symetor.radioapp.components.Utils;
 import org.symetor.radioapp.components.kDataDownloader;
 import org.symetor.radioapp.database.RadioDataSource;
 import org.symetor.radioapp.database.Version;
+import org.symetor.radioapp.enums.UserBooleanPreferences;
+import org.symetor.radioapp.enums.UserStringPreferences;
 import org.symetor.radioapp.enums.VersionType;
 import org.symetor.radioapp.model.LastUpdates;
 import org.symetor.radioapp.model.StreamsResponse;
@@ -80,7 +82,7 @@ public class MainLoadingAsyncTask extends AsyncTask<Void, Void, Boolean> {
         getBranding();
 
         //we have a Firebase request to be sent
-        if (new PrefUtil(context).getBooleanPreference("FailedFirebaseRequest"))
+        if (new PrefUtil(context).getBooleanPreference(UserBooleanPreferences.FailedFirebaseRequest))
             FirebaseIDService.sendRegistrationToServer(context);
 
         return true;
@@ -101,7 +103,7 @@ public class MainLoadingAsyncTask extends AsyncTask<Void, Void, Boolean> {
         PrefUtil prefManager = new PrefUtil(context);
 
         if (channelsIconUrl != null)
-            prefManager.saveStringPreference("ChannelIconUrl", channelsIconUrl);
+            prefManager.saveStringPreference(UserStringPreferences.ChannelIconUrl, channelsIconUrl);
 
         if (favoritesVersion != null) {
             i.putExtra("FavoritesVersion", favoritesVersion);

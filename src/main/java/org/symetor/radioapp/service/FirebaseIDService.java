@@ -8,6 +8,8 @@ import com.google.firebase.iid.FirebaseInstanceIdService;
 
 import org.symetor.radioapp.components.PrefUtil;
 import org.symetor.radioapp.components.Utils;
+import org.symetor.radioapp.enums.UserBooleanPreferences;
+import org.symetor.radioapp.enums.UserStringPreferences;
 
 public class FirebaseIDService extends FirebaseInstanceIdService {
 
@@ -20,12 +22,12 @@ public class FirebaseIDService extends FirebaseInstanceIdService {
 		PrefUtil prefUtil = new PrefUtil(context);
 
 		String refreshedToken = null;
-		if(prefUtil.getBooleanPreference("pref_notification_allowed"))
+		if(prefUtil.getBooleanPreference(UserBooleanPreferences.NotificationAllowed))
 			refreshedToken = FirebaseInstanceId.getInstance().getToken();
 
 		Profile profile = Profile.getCurrentProfile();
 
-		String oldToken = prefUtil.getStringPreference("FirebaseToken");
+		String oldToken = prefUtil.getStringPreference(UserStringPreferences.FirebaseToken);
 
 		if(refreshedToken == null || !refreshedToken.equals(oldToken) || profile == null)
 			if(oldToken == null || Utils.removeFirebaseToken(context, oldToken))
