@@ -92,6 +92,7 @@ import org.symetor.radioapp.model.Show;
 import org.symetor.radioapp.model.Song;
 import org.symetor.radioapp.model.SongsPlaylist;
 import org.symetor.radioapp.model.StreamsResponse;
+import org.symetor.radioapp.service.FirebasePushNotificationService;
 import org.symetor.radioapp.service.MusicService;
 import org.obteren.radioappcore.R;
 
@@ -206,7 +207,7 @@ public class PlayerActivity extends AppCompatActivity implements ActivityCompat.
         tvCurrentSongArtist = (TextView) findViewById(R.id.current_song_artist);
         playStopButton = (ImageView) findViewById(R.id.btn_playstop);
 
-        LocalBroadcastManager.getInstance(this).registerReceiver(firebaseReceiver, new IntentFilter("INTENT_FILTER"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(firebaseReceiver, new IntentFilter(FirebasePushNotificationService.INTENT_FILTER));
 
         if (android.os.Build.VERSION.SDK_INT >= 21) {
             playToPause = AnimatedVectorDrawableCompat
@@ -314,7 +315,7 @@ public class PlayerActivity extends AppCompatActivity implements ActivityCompat.
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
-            case 11: {
+            case Utils.PERMISSION_REQUEST_CODE: {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     FavoritesAsyncTask favoritesAsyncTask = new FavoritesAsyncTask(this);
                     favoritesAsyncTask.execute();
@@ -999,10 +1000,10 @@ public class PlayerActivity extends AppCompatActivity implements ActivityCompat.
         public void onReceive(Context context, Intent intent) {
             Bundle bundle = intent.getExtras();
             if (bundle != null) {
-                String title = bundle.getString("Title");
-                String message = bundle.getString("Message");
-                if (bundle.containsKey("Link")) {
-                    final String link = bundle.getString("Link");
+                String title = bundle.getString(FirebasePushNotificationService.TITLE_EXTRA);
+                String message = bundle.getString(FirebasePushNotificationService.MESSAGE_EXTRA);
+                if (bundle.containsKey(FirebasePushNotificationService.LINK_EXTRA)) {
+                    final String link = bundle.getString(FirebasePushNotificationService.LINK_EXTRA);
 
                     showNotificationMessage(title, message, link);
                 }

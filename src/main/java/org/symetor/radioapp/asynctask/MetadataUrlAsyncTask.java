@@ -86,8 +86,8 @@ public class MetadataUrlAsyncTask extends AsyncTask<Void, Void, Boolean> {
     private void startMusicService(Context context) {
         // Start or update the service
         Intent notificationServiceIntent = new Intent(context, MusicService.class);
-        notificationServiceIntent.putExtra("currentSong", currentSong);
-        notificationServiceIntent.putExtra("currentChannel", currentChannel);
+        notificationServiceIntent.putExtra(MusicService.CURRENT_SONG, currentSong);
+        notificationServiceIntent.putExtra(MusicService.CURRENT_CHANNEL, currentChannel);
         notificationServiceIntent.putExtra("onlyUpdate", true);
 
         context.startService(notificationServiceIntent);

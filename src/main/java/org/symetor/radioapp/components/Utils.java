@@ -40,7 +40,7 @@ public class Utils {
     /**
      * Request code of the READ_PHONE_STATE request, answered in PlayerActivity.
      */
-    private static final int PERMISSION_REQUEST_CODE = 11;
+    public static final int PERMISSION_REQUEST_CODE = 11;
     /**
      * Preference holding the generated id of a device without ANDROID_ID.
      */
