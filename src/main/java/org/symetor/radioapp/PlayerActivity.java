@@ -209,7 +209,7 @@ public class PlayerActivity extends AppCompatActivity implements ActivityCompat.
 
         LocalBroadcastManager.getInstance(this).registerReceiver(firebaseReceiver, new IntentFilter(FirebasePushNotificationService.INTENT_FILTER));
 
-        if (android.os.Build.VERSION.SDK_INT >= 21) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
             playToPause = AnimatedVectorDrawableCompat
                 .create(this, R.drawable.avd_play_to_pause);
             pauseToPlay = AnimatedVectorDrawableCompat
@@ -340,7 +340,7 @@ public class PlayerActivity extends AppCompatActivity implements ActivityCompat.
     }
 
     private void setGemius() {
-        SharedPreferences prefs = getSharedPreferences(MobilePlugin.SHARED_PREFS_NAME, 0);
+        SharedPreferences prefs = getSharedPreferences(MobilePlugin.SHARED_PREFS_NAME, MODE_PRIVATE);
         SharedPreferences.Editor edit = prefs.edit();
         edit.putString(MobilePlugin.SERVERPREFIX, "pro");
         edit.apply();
@@ -576,7 +576,7 @@ public class PlayerActivity extends AppCompatActivity implements ActivityCompat.
                 new Runnable() {
                     @Override
                     public void run() {
-                        if (isAnimated && android.os.Build.VERSION.SDK_INT >= 21) {
+                        if (isAnimated && android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
                             animatePlayButton(view, isPlay);
                         } else {
                             Drawable drawable = isPlay ? pauseIcon : playIcon;
@@ -879,7 +879,7 @@ public class PlayerActivity extends AppCompatActivity implements ActivityCompat.
 
     public void playTv() {
         Intent mpdIntent;
-        if (android.os.Build.VERSION.SDK_INT > 15) {
+        if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
             mpdIntent = new Intent(instance, VideoActivity.class)
                     .setData(Uri.parse(radioConsts.getLiveTvUrl()))
                     .putExtra("content_type", 3);
@@ -1050,7 +1050,7 @@ public class PlayerActivity extends AppCompatActivity implements ActivityCompat.
 
     private void changePlayButtonColor(int selectedColor, ImageView playStopButton, int strokeWidthResource) {
         int strokeWidth = (int) getResources().getDimension(strokeWidthResource);
-        if (android.os.Build.VERSION.SDK_INT >= 21) /*RippleDrawable*/ {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) /*RippleDrawable*/ {
             RippleDrawable rippleDrawable = ((RippleDrawable) playStopButton.getBackground());
             int[][] states = new int[][]{
                     new int[]{android.R.attr.state_enabled}

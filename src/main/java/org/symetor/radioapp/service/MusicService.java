@@ -50,7 +50,7 @@ import org.symetor.radioapp.model.StreamChannel;
 import org.obteren.radioappcore.R;
 
 public class MusicService extends Service implements OnAudioFocusChangeListener {
-	private final int START_FOREGROUND_VERSION = 23;;
+	private final int START_FOREGROUND_VERSION = Build.VERSION_CODES.M;
 	private static final int NOTIFICATION_ID = 44209;
 	public static String START_PLAYING = "startPlaying";
 	public static String TRACKER_LABEL = "trackerLabel";
@@ -313,7 +313,7 @@ public class MusicService extends Service implements OnAudioFocusChangeListener 
 
 	private void updateMediaStyle() {
 		final MediaStyle style = new MediaStyle();
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			if (this.mediaSession != null)
 				this.mediaSession.release();
 			this.mediaSession = new MediaSessionCompat(this, "MusicService");
