@@ -54,7 +54,7 @@ public class FavoritesFragment extends ListFragment {
         ((PlayerActivity) getActivity()).updateSmallPlayerUI();
 
         // ListFragment needs the custom layout to contain a ListView with the id android:id/list.
-        llFav = (ListView) getListView();
+        llFav = getListView();
         mSwipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {

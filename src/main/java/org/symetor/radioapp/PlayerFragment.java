@@ -247,8 +247,7 @@ public class PlayerFragment extends Fragment {
 				// Newlines are stripped before URL-encoding. The message is appended, encoded,
 				// after the share URL.
 				s1 = s1.replaceAll("\n","");
-				String s2 = URLEncoder.encode(s1,"UTF-8");
-				shareBody += s2;
+				shareBody += URLEncoder.encode(s1,"UTF-8");
 			}
 			catch (UnsupportedEncodingException e) {
 				

@@ -36,11 +36,8 @@ public class CurrentShowAsyncTask extends AsyncTask<Void, Void, Boolean> {
 			String result = dl.download(true, activity);
 			if(Utils.isNotEmptyString(result)){
 	        	JSONObject curr = new JSONObject(result);
-	        	curr.optString("time_start");
 	        	// A missing "show" key stores "" and still counts as success.
-	        	String name =  curr.optString("show");
-	        	
-	        	PlayerActivity.currentShow = name;
+	        	PlayerActivity.currentShow = curr.optString("show");
 	        	return true;
 	        }
 		}catch (JSONException e) {

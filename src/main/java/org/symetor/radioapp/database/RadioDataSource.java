@@ -299,8 +299,8 @@ public class RadioDataSource
 		String title = cursor.getString(cursor.getColumnIndex(RadioSQLiteHelper.STREAM_COLUMN_TITLE));
 		String format = cursor.getString(cursor.getColumnIndex(RadioSQLiteHelper.STREAM_COLUMN_FORMAT));
 		// Only the stored value 1 counts as true.
-		boolean getMetaAuto = (cursor.getInt(cursor.getColumnIndex(RadioSQLiteHelper.STREAM_COLUMN_GET_META_AUTO)) == 1) ? true : false;
-		boolean main = (cursor.getInt(cursor.getColumnIndex(RadioSQLiteHelper.STREAM_COLUMN_MAIN)) == 1) ? true : false;
+		boolean getMetaAuto = cursor.getInt(cursor.getColumnIndex(RadioSQLiteHelper.STREAM_COLUMN_GET_META_AUTO)) == 1;
+		boolean main = cursor.getInt(cursor.getColumnIndex(RadioSQLiteHelper.STREAM_COLUMN_MAIN)) == 1;
 		String url = cursor.getString(cursor.getColumnIndex(RadioSQLiteHelper.STREAM_COLUMN_URL));
 
 		return new Stream(title, url, format, getMetaAuto, main);
@@ -310,7 +310,7 @@ public class RadioDataSource
 	{
 		int order = cursor.getInt(cursor.getColumnIndex(RadioSQLiteHelper.COLUMN_ID));
 		String logoUrl = cursor.getString(cursor.getColumnIndex(RadioSQLiteHelper.CHANNEL_COLUMN_LOGO_URL));
-		boolean main = (cursor.getInt(cursor.getColumnIndex(RadioSQLiteHelper.CHANNEL_COLUMN_MAIN)) == 1) ? true : false;
+		boolean main = cursor.getInt(cursor.getColumnIndex(RadioSQLiteHelper.CHANNEL_COLUMN_MAIN)) == 1;
 		int metaSongsNumber = cursor.getInt(cursor.getColumnIndex(RadioSQLiteHelper.CHANNEL_COLUMN_META_SONGS_NUMBER));
 		String metaUrl = cursor.getString(cursor.getColumnIndex(RadioSQLiteHelper.CHANNEL_COLUMN_META_URL));
 		String title = cursor.getString(cursor.getColumnIndex(RadioSQLiteHelper.CHANNEL_COLUMN_TITLE));

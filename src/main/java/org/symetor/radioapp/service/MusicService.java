@@ -188,7 +188,7 @@ public class MusicService extends Service implements OnAudioFocusChangeListener 
 	public void onTaskRemoved(Intent rootIntent) {
 		cancelNotification();
 		this.stopSelf();
-	};
+	}
 
 	@Override
 	public void onDestroy() {
@@ -403,9 +403,6 @@ public class MusicService extends Service implements OnAudioFocusChangeListener 
 	}
 
 	private void setupNotificationAction(NotificationCompat.Builder mBuilder, String notificationAction, int iconDrawable) {
-		Intent receive = new Intent();
-		receive.setAction(notificationAction);
-
 		if(getResources().getString(R.string.NOTIFICATION_ACTION_PLAY).equals(notificationAction)) {
 			mBuilder.addAction(new NotificationCompat.Action(iconDrawable, notificationAction, MediaStyleHelper.getActionIntent(this, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE)));
 		} else if(getResources().getString(R.string.NOTIFICATION_ACTION_EXIT).equals(notificationAction)) {

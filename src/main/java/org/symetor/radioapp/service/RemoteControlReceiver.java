@@ -14,7 +14,7 @@ public class RemoteControlReceiver extends BroadcastReceiver {
 		// Logged for every broadcast this receiver gets, before the action is checked.
 		Log.d("Media Session Method", "ACTION_MEDIA_BUTTON");
 		if (Intent.ACTION_MEDIA_BUTTON.equals(intent.getAction())) {
-			KeyEvent event = (KeyEvent) intent.getParcelableExtra(Intent.EXTRA_KEY_EVENT);
+			KeyEvent event = intent.getParcelableExtra(Intent.EXTRA_KEY_EVENT);
 			// Play/pause always starts the service and never pauses it; keys other than play/pause
 			// and stop are ignored.
 			if(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE  == event.getKeyCode()){
