@@ -44,12 +44,12 @@ public class ScheduleFragment extends RadioFragment {
 	private View getSingeSchedule(Show show) {
         LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // Inflated with a null parent, so the row gets default LinearLayout params when added.
-        LinearLayout layout1 = (LinearLayout) inflater.inflate(R.layout.single_schedule, null);
+        LinearLayout layout = (LinearLayout) inflater.inflate(R.layout.single_schedule, null);
 
-        TextView tvTime = (TextView) layout1.findViewById(R.id.tv_schedule_time);
+        TextView tvTime = (TextView) layout.findViewById(R.id.tv_schedule_time);
         tvTime.setText(show.getStart());
 
-        TextView tvName = (TextView) layout1.findViewById(R.id.tv_schedule_name);
+        TextView tvName = (TextView) layout.findViewById(R.id.tv_schedule_name);
         tvName.setText(show.getName());
         
         if (show.isOnAir()) {
@@ -57,7 +57,7 @@ public class ScheduleFragment extends RadioFragment {
             tvName.setTextColor(getResources().getColor(R.color.on_air_color));
         }
         
-        return layout1;
+        return layout;
     }
 	
 	private void showSchedule() {

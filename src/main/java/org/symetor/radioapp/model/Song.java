@@ -263,7 +263,7 @@ public class Song implements Serializable {
     /**
      * Ascending by lastUpdated.
      */
-    public int compareByDistance(Song compare) {
+    public int compareByLastUpdated(Song compare) {
         return this.getLastUpdated().compareTo(compare.getLastUpdated());
     }
 

@@ -9,7 +9,7 @@ public class SongComparatorByUpdateDateDesc implements Comparator<Song> {
 
     @Override
     public int compare(Song l, Song r) {
-        // Swapped arguments turn the ascending compareByDistance into descending order.
-        return r.compareByDistance(l);
+        // Swapped arguments turn the ascending compareByLastUpdated into descending order.
+        return r.compareByLastUpdated(l);
     }
 }
